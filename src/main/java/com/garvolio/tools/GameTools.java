@@ -99,7 +99,7 @@ public class GameTools {
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
             // Returns the compress result; the gallery insert and scan broadcast still run when
             // compression reported false.
-            return isSuccess ? true : false;
+            return isSuccess;
         } catch (Exception e) {
             e.printStackTrace();
         }
